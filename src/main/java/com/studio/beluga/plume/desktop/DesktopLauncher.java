@@ -11,7 +11,7 @@ import com.studio.beluga.plume.modes.ModeController;
 public class DesktopLauncher {
 	public static void main(String[] arg) {
 		// Passed to ModeController unchanged; false starts it without the level editor.
-		boolean useLevelEditor = false;
+		boolean useLevelEditor = java.util.Arrays.asList(arg).contains("editor");
 		LwjglApplicationConfiguration config = new LwjglApplicationConfiguration();
 		config.width = 1280;
 		config.height = 720;

@@ -428,7 +428,7 @@ public class LevelEditorState {
 
     /**
      * Replaces the enemies list rather than emptying it, so lists previously returned by
-     * getEnemies keep the old enemies. Row and column -1 mark a character as unplaced.
+     * getEnemies keep the old enemies. Row and column -1 mark a character or the goal as unplaced.
      */
     public void clearLevel() {
         for(int i = 0; i < ROWS; i++) {
@@ -438,7 +438,7 @@ public class LevelEditorState {
         }
 
         enemies = new ArrayList<LEEnemy>();
-        cupid.row = cupid.col = npc1.row = npc1.col = npc2.row = npc2.col = -1;
+        cupid.row = cupid.col = npc1.row = npc1.col = npc2.row = npc2.col = goal.row = goal.col = -1;
 
         // Old and new value are the same array; listeners still receive it because these fire
         // methods never compare values.
@@ -802,8 +802,8 @@ public class LevelEditorState {
 
     /**
      * The grid is cleared before parsing, so a file that fails part-way leaves an empty or partly
-     * loaded level. Platforms are stamped first and characters and enemies after, so those
-     * overwrite platform tiles where they overlap.
+     * loaded level. Platforms are stamped first and characters, enemies and the goal after, so
+     * those overwrite platform tiles where they overlap.
      */
     public void loadLevel() {
         JFileChooser fileChooser = new JFileChooser();
@@ -830,7 +830,14 @@ public class LevelEditorState {
                 parsePlatforms(jsonData);
                 parseCharacters(jsonData);
                 parseEnemies(jsonData);
-                Level.parseGoal(jsonData);
+                Level.ObjectData goalData = Level.parseGoal(jsonData);
+                if (goalData != null) {
+                    CoordRC goalCoord = gameCenterToEditorCornerCoords(goalData.getX(), goalData.getY(),
+                            goal.width, goal.height);
+                    goal.row = goalCoord.getRow();
+                    goal.col = goalCoord.getCol();
+                    addBox(goal.row, goal.col, goal.getWidthTiles(), goal.getHeightTiles(), goal.tile);
+                }
                 if (jsonData.get("debugInfo") != null) {
                     debugInfo = jsonData.get("debugInfo").asString();
                 } else {
@@ -854,7 +861,7 @@ public class LevelEditorState {
      * 1 to row and cols col to col + width - 1. Any part outside the grid throws
      * ArrayIndexOutOfBoundsException. Later stamps overwrite earlier ones.
      */
-    private void addBox(int row, int col, int width, int height, Tile tile) {
+    public void addBox(int row, int col, int width, int height, Tile tile) {
         for (int i=0; i < width; i++) {
             for (int j=0; j < height; j++) {
                 gridTiles[row-j][col+i] = tile;
@@ -911,6 +918,11 @@ public class LevelEditorState {
                 width = 0;
                 height = 0;
                 break;
+        }
+
+        // A character absent from the file, such as the NPCs of a goal level, stays unplaced.
+        if (data == null) {
+            return new LECharacter(t, -1, -1, width, height, true);
         }
 
         CoordRC convertedCoord = gameCenterToEditorCornerCoords(data.getX(), data.getY(), width, height);

@@ -936,6 +936,20 @@ public class GameMode extends InputAdapter implements Screen, ContactListener {
         }
         inputController.readInput(new Rectangle(0, 0, canvas.getWidth(), canvas.getHeight()), scale);
 
+        if (inputController.getDebugReleased()) {
+            debug = !debug;
+            if (currentLevel.hasNPCs()) {
+                npcController1.setDebug(debug);
+                npcController2.setDebug(debug);
+            }
+        }
+        if (inputController.getNextLevelReleased() && levelIndex < levels.size() - 1) {
+            initLevel(levelIndex + 1);
+        }
+        if (inputController.getPrevLevelReleased() && levelIndex > 0) {
+            initLevel(levelIndex - 1);
+        }
+
         failIfOutOfBounds(cupidController.getCupid());
 
         if (currentLevel.hasNPCs()) {
