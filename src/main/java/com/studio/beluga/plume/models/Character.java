@@ -935,7 +935,7 @@ public class Character extends CapsuleObstacle {
         float b = v * s  - d;
         // The three coefficients describe the falling half of the arc, a·t² + b·t + c = 0, where
         // the target y moves at pointVelocity.y. With a zero point velocity, b reduces to v·s.
-        float c = 0.5f * g * v * (1f - s) + p - y;
+        float c = 0.5f * v * v / g * (1f - s) + p - y;
         float discriminant = b * b - 4 * a * c;
 
         // negative means parabola collision, so return max+1 to indicate arc too close.
