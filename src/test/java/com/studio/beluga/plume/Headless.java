@@ -75,6 +75,17 @@ public final class Headless {
         processor.touchUp((int) x, (int) y, 0, 0);
     }
 
+    /** Replaces a private field of the given object */
+    public static void set(Object owner, String name, Object value) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Reads a private field of the given object, for checks the game does not expose */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) {
