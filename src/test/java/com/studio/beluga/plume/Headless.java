@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.GL20;
 
 import java.lang.reflect.Field;
 import java.nio.IntBuffer;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -41,7 +42,9 @@ public final class Headless {
             return;
         }
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        config.preferencesDirectory = "target/test-prefs/";
+        // Preferences are External files, under the home directory: point them into target/.
+        config.preferencesDirectory = Paths.get(System.getProperty("user.home"))
+                .relativize(Paths.get("target", "test-prefs").toAbsolutePath()).toString();
         new HeadlessApplication(new ApplicationAdapter() {}, config);
         GL20 gl = mock(GL20.class);
         when(gl.glCreateShader(anyInt())).thenReturn(1);
