@@ -28,6 +28,8 @@ public class GameCanvas {
     /** Maps window pixels to the screen */
     private OrthographicCamera camera;
 
+    /** Reused to draw a whole texture as a region, so drawing makes no garbage */
+    private TextureRegion holder = new TextureRegion();
     /** Cache for a shape's vertices */
     private Vector2 vertex = new Vector2();
 
@@ -95,7 +97,8 @@ public class GameCanvas {
      */
     public void draw(Texture image, Color tint, float ox, float oy,
                      float x, float y, float angle, float sx, float sy) {
-        draw(new TextureRegion(image), tint, ox, oy, x, y, angle, sx, sy);
+        holder.setRegion(image);
+        draw(holder, tint, ox, oy, x, y, angle, sx, sy);
     }
 
     /**
