@@ -233,7 +233,7 @@ public class CollisionController {
         }
 
         //if the arrow is not being made static and is still moving
-        if (!arrow.makeStatic() && arrow.getVX() != 0f || arrow.getVY() != 0f) {
+        if (!arrow.makeStatic() && (arrow.getVX() != 0f || arrow.getVY() != 0f)) {
 
             //disable collision, flip facing direction, stop movement
             contact.setEnabled(false);
@@ -544,8 +544,9 @@ public class CollisionController {
             if (obj1.getObstacleType() == Obstacle.ObstacleType.ENEMY && obj2.getObstacleType() == Obstacle.ObstacleType.ENEMY) {
                 Enemy e1 = (Enemy)obj1;
                 Enemy e2 = (Enemy)obj2;
-                e1.touchingEnemyCount--;
-                e2.touchingEnemyCount--;
+                // Only love-struck pairs were counted in, so the count stops at 0.
+                e1.touchingEnemyCount = Math.max(0, e1.touchingEnemyCount - 1);
+                e2.touchingEnemyCount = Math.max(0, e2.touchingEnemyCount - 1);
             }
 
             // obj1 is cast to Character, so a sensor fixture must belong to a Character.

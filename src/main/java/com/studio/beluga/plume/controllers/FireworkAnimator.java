@@ -32,12 +32,10 @@ public class FireworkAnimator {
         }
 
         public void update() {
-            for (Particle particle : particles ) {
-                if (particle.scale > 0) {
-                    particle.pos.add( (float)(Math.cos(particle.angle)*outwardSpeed), (float)(Math.sin(particle.angle)*outwardSpeed));
-                    // Clamped at 0 so a spent particle stops moving and stays hidden.
-                    particle.scale = Math.max(0, particle.scale - shrinkSpeed);
-                }
+            if (scale > 0) {
+                pos.add( (float)(Math.cos(angle)*outwardSpeed), (float)(Math.sin(angle)*outwardSpeed));
+                // Clamped at 0 so a spent particle stops moving and stays hidden.
+                scale = Math.max(0, scale - shrinkSpeed);
             }
         }
     }

@@ -215,6 +215,9 @@ public class GameMode extends InputAdapter implements Screen, ContactListener {
     private Vector2 rayStart = new Vector2();
     private Vector2 rayEnd = new Vector2();
 
+    /** The transparent cursor shown while playing, built on first use */
+    private Cursor hiddenCursor;
+
     // debug information
     private boolean debug = false;
     private Vector2 debugCircle = new Vector2();
@@ -895,6 +898,13 @@ public class GameMode extends InputAdapter implements Screen, ContactListener {
         inputController = null;
 
         canvas = null;
+        stage.dispose();
+        if (world != null) {
+            world.dispose();
+        }
+        if (hiddenCursor != null) {
+            hiddenCursor.dispose();
+        }
     }
 
 
@@ -1740,7 +1750,7 @@ public class GameMode extends InputAdapter implements Screen, ContactListener {
             // failTimeLeft 35 gives scale 0.25714287 * 35 + 2 = 11. The scale shrinks to 2 at 0,
             // so the heart zooms in over the fail delay.
             float scale = (0.25714287f * failTimeLeft) + 2;
-            canvas.draw(brokenHeartTexture, Color.WHITE, background.getWidth()/2, background.getHeight()/2, canvas.getWidth()/2, canvas.getHeight()/2, 0.0f, scale, scale);
+            canvas.draw(brokenHeartTexture, Color.WHITE, brokenHeartTexture.getWidth()/2, brokenHeartTexture.getHeight()/2, canvas.getWidth()/2, canvas.getHeight()/2, 0.0f, scale, scale);
         }
 
         // draw level transition
@@ -1760,9 +1770,9 @@ public class GameMode extends InputAdapter implements Screen, ContactListener {
             Color c = Color.BLACK;
             if (!canShoot) {c = Color.RED;}
 
-            // scl rewrites rayStart and rayEnd in place into pixel coordinates. handleAim assigns
-            // fresh world-unit vectors on the next aiming frame.
-            canvas.line(rayStart.scl(scale), rayEnd.scl(scale), c);
+            // Copies are scaled into pixel coordinates, so rayStart and rayEnd stay in world units
+            // on frames where handleAim does not renew them.
+            canvas.line(rayStart.cpy().scl(scale), rayEnd.cpy().scl(scale), c);
         }
 
         // Draw debugger picks
@@ -1917,11 +1927,14 @@ public class GameMode extends InputAdapter implements Screen, ContactListener {
      * Hide cursor.
      */
     private void hideCursor(){
-        // The cursor is hidden by swapping in a cursor built from images/transparent.png. The
+        // The cursor is hidden by swapping in a cursor built once from images/transparent.png. The
         // pixmap can be disposed once the cursor exists.
-        Pixmap pm = new Pixmap(Gdx.files.internal("images/transparent.png"));
-        Gdx.graphics.setCursor(Gdx.graphics.newCursor(pm, 0, 0));
-        pm.dispose();
+        if (hiddenCursor == null) {
+            Pixmap pm = new Pixmap(Gdx.files.internal("images/transparent.png"));
+            hiddenCursor = Gdx.graphics.newCursor(pm, 0, 0);
+            pm.dispose();
+        }
+        Gdx.graphics.setCursor(hiddenCursor);
     }
 
     /**

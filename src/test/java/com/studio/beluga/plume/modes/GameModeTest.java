@@ -7,6 +7,7 @@ import static org.mockito.Mockito.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -53,7 +54,13 @@ class GameModeTest extends GameTestBase {
         frames(240);
         assertTrue(victory());
         assertTrue(cupid().reachedGoal());
-        frames(150);
+        // Each firework particle shrinks once a frame, however many there are.
+        Object[] particles = Headless.field(Headless.field(Headless.field(playing, "goal"), "firework"), "particles");
+        float scale = Headless.field(particles[0], "scale");
+        assertTrue(scale > 0);
+        frames(1);
+        assertEquals(scale - 0.0015f, Headless.<Float>field(particles[0], "scale"), 1e-5f);
+        frames(149);
         assertEquals("tutorial_jump", levelName());
         assertTrue(SaveModel.getInstance().getLevel() >= 2);
     }
@@ -121,6 +128,12 @@ class GameModeTest extends GameTestBase {
         run("0:kd D;150:ku D;170:m 1000 80;171:md", 175);
         assertTrue(Headless.<Boolean>field(playing, "drawRay"));
         assertFalse(Headless.<Boolean>field(playing, "canShoot"));
+        // Held over Cupid, the ray keeps its last place instead of growing each frame.
+        Vector2 end = Headless.<Vector2>field(playing, "rayEnd").cpy();
+        Headless.mouseX = (int) (cupid().getX() * 40);
+        Headless.mouseY = 720 - (int) (cupid().getY() * 40);
+        frames(3);
+        assertEquals(end, Headless.field(playing, "rayEnd"));
         Headless.mouseDown = false;
         frames(3);
         assertEquals(0, arrows().size());
@@ -173,9 +186,16 @@ class GameModeTest extends GameTestBase {
     @Test
     void anEnemyKillsOnTouchAndTheLevelRestarts() {
         play(5);
+        GameCanvas canvas = spy(Headless.<GameCanvas>field(playing, "canvas"));
+        Headless.set(playing, "canvas", canvas);
+        Texture heart = new Texture(new Pixmap(64, 48, Pixmap.Format.RGBA8888));
+        Headless.set(playing, "brokenHeartTexture", heart);
         hold(RIGHT);
         frames(100);
         assertFalse(cupid().isAlive());
+        // The broken heart is scaled about its own centre, in the middle of the screen.
+        verify(canvas, atLeastOnce()).draw(same(heart), any(Color.class), eq(32f), eq(24f), eq(640f),
+                eq(360f), eq(0f), anyFloat(), anyFloat());
         release(RIGHT);
         frames(40);
         assertTrue(cupid().isAlive());
@@ -208,9 +228,21 @@ class GameModeTest extends GameTestBase {
     @Test
     void twoStunnedEnemiesAreLovestruckAndWalkTogether() {
         play(6);
+        // Enemies that touch without love are not counted, before or after.
+        Enemy first = enemies().get(0);
+        Enemy second = enemies().get(1);
+        second.setPosition(first.getX() + 0.9f, first.getY());
+        frames(2);
+        second.setPosition(20.75f, 1.75f);
+        frames(2);
+        assertEquals(0, first.touchingEnemyCount);
+        assertEquals(0, second.touchingEnemyCount);
+
+        playing.initLevel(6);
         run("20:m 440 70;21:md;30:mu;40:kd D;90:kd W;98:ku W;100:ku D;130:m 760 60;131:md;140:mu", 300);
         for (Enemy e : enemies()) {
             assertTrue(e.isLoveStruck());
+            assertEquals(1, e.touchingEnemyCount);
         }
         assertEquals(1f, enemies().get(0).getPosition().dst(enemies().get(1).getPosition()), 0.1f);
     }
