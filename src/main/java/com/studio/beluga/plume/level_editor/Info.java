@@ -87,6 +87,11 @@ public class Info extends JPanel {
 
             }
         });
+        // One spinner per arrow type, mirroring the counts in state.
+        arrowSpinners = new JSpinner[LevelEditorState.ARROW_NAMES.length];
+        for(int i = 0; i < arrowSpinners.length; ++i){
+            arrowSpinners[i] = new JSpinner();
+        }
         currentCharInfo = new JLabel(CHAR_INFO_STARTER + "None");
         leftRBtn = new JRadioButton("Left");
         rightRBtn = new JRadioButton("Right");
@@ -109,12 +114,13 @@ public class Info extends JPanel {
                     // stale object name.
                     currentCharInfo.setText(CHAR_INFO_STARTER + (state.getCurrentObject() == null ? "Nothing" : state.getCurrentObject()));
                 } else if(evt.getPropertyName().equals(state.CURRENT_CHAR)){
-                    // Character tiles show direction controls. ENEMY is reached only when
-                    // currentObjIsChar() is false and also shows path buttons. Any other object
-                    // hides just the path buttons.
+                    // Character tiles show direction controls and hide the path buttons. ENEMY
+                    // is reached only when currentObjIsChar() is false and also shows path
+                    // buttons. Any other object hides just the path buttons.
                     if(state.getCurrentObject() != null) {
                         if(state.currentObjIsChar()) {
                             showCharacterInfo();
+                            hidePathInfo();
                         } else if(state.getCurrentObject().tile == Tile.ENEMY){
                             showCharacterInfo();
                             showPathInfo();

@@ -316,8 +316,8 @@ public class LevelEditorState {
     public int getNumArrows(int index) { return numArrows[index]; }
 
     public boolean mouseInGrid(int mouseX, int mouseY) {
-        int mouseRow = mouseY/(GRID_WIDTH/COLS);
-        int mouseCol = mouseX/(GRID_HEIGHT/ROWS);
+        int mouseRow = mouseY/(GRID_HEIGHT/ROWS);
+        int mouseCol = mouseX/(GRID_WIDTH/COLS);
 
         return !(mouseRow < 0 || mouseRow >= ROWS || mouseCol < 0 || mouseCol >= COLS);
     }
@@ -480,10 +480,11 @@ public class LevelEditorState {
         ArrayList<Vector2> xyPath = new ArrayList<>();
 
         // Path tiles are stored as editor (row, col) and saved as the tile centre in game
-        // coordinates with a divisor of 2. With 20 rows, tile (19, 4) becomes (2.25, 0.25).
+        // coordinates, divided by the scale. With 20 rows and scale 2, tile (19, 4) becomes
+        // (2.25, 0.25).
         for (CoordRC c : e.getPath()) {
-            float y = (ROWS - c.getRow()-0.5f)/2f;
-            float x = (c.getCol()+0.5f)/2f;
+            float y = (ROWS - c.getRow()-0.5f)/(float) gameToEditorScale;
+            float x = (c.getCol()+0.5f)/(float) gameToEditorScale;
             xyPath.add(new Vector2(x,y));
         }
 
@@ -718,8 +719,8 @@ public class LevelEditorState {
     }
 
     /**
-     * The level is built and serialised before the dialog opens. Write failures are only printed;
-     * the user gets no message.
+     * The level is built and serialised before the dialog opens. A write failure is printed and
+     * shown to the user.
      */
     public void saveLevel() {
         Level level = constructLevel();
@@ -738,14 +739,13 @@ public class LevelEditorState {
 
             File file = fileChooser.getSelectedFile();
 
-            try {
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
 
-                BufferedWriter writer = new BufferedWriter(new FileWriter(file));
                 writer.write(levelJson);
 
-                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(null, "Cannot save this file.");
             }
         }
     }
@@ -810,7 +810,7 @@ public class LevelEditorState {
         fileChooser.setSelectedFile(new File("level.txt"));
         fileChooser.setDialogTitle("Load Level");
 
-        int userSelection = fileChooser.showSaveDialog(null);
+        int userSelection = fileChooser.showOpenDialog(null);
 
         if (userSelection == JFileChooser.APPROVE_OPTION) {
             // The only grid event during a load comes from this call, before the new tiles are
@@ -891,7 +891,7 @@ public class LevelEditorState {
     private CoordRC gameCenterToEditorCornerCoords(float x, float y, float width, float height) {
         int gameRows =  game.getRows();
         int col = Math.round(x*gameToEditorScale-(width/2));
-        int row = Math.round(2*(gameRows-y)-1+(height/2));
+        int row = Math.round(gameToEditorScale*(gameRows-y)-1+(height/2));
 
         return new CoordRC(row, col);
     }

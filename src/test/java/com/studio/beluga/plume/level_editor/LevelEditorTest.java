@@ -9,10 +9,12 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.studio.beluga.plume.GameTestBase;
 import com.studio.beluga.plume.Headless;
 import com.studio.beluga.plume.assets.AssetDirectory;
+import com.studio.beluga.plume.modes.GameMode;
 import org.junit.jupiter.api.Test;
 
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Method;
+import javax.swing.JButton;
 
 class LevelEditorTest extends GameTestBase {
     /** Grid cells are 960 / 64 = 15 pixels wide */
@@ -29,8 +31,9 @@ class LevelEditorTest extends GameTestBase {
     }
 
     private static LevelEditorState editor() {
+        GameMode mode = play(0);
         JsonValue constants = Headless.<AssetDirectory>field(game, "directory").getEntry("constants", JsonValue.class);
-        return new LevelEditorState(play(0), constants);
+        return new LevelEditorState(mode, constants);
     }
 
     @Test
@@ -56,6 +59,15 @@ class LevelEditorTest extends GameTestBase {
         state.setCurrentTile(Tile.ENEMY);
         press(grid, 33, 30);
         assertEquals(1, state.getEnemies().size());
+
+        // The pointer shows the path buttons for the enemy, and hides them again for Cupid.
+        Info info = new Info(LevelEditorState.INFO_PANEL_WIDTH, LevelEditorState.GRID_HEIGHT, state);
+        JButton setPath = Headless.field(info, "setPathBtn");
+        state.setCurrentTile(null);
+        press(grid, 33, 30);
+        assertTrue(setPath.isVisible());
+        press(grid, 32, 9);
+        assertFalse(setPath.isVisible());
 
         state.setCurrentTile(Tile.NONE);
         press(grid, 33, 31);
