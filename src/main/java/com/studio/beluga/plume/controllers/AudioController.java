@@ -114,6 +114,8 @@ public class AudioController {
         this.winSFX.stop();
         this.npcFlipSFX.stop();
         this.lovestrikeSFX.stop();
+        this.loseSFX.stop();
+        this.arrowHitSFX.stop();
     }
 
 

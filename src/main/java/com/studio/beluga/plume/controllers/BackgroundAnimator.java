@@ -99,7 +99,8 @@ public class BackgroundAnimator {
         // Seeded by level so each level has the same star layout
         randomGenerator = new Random(levelSeed);
         TextureRegion starRegion = new TextureRegion(textures.get(BackgroundTexture.STAR));
-        for(int i = 0; i < (int)((randomGenerator.nextFloat()*(maxNumStars - minNumStars)) + minNumStars); i++) {
+        int numStars = (int)((randomGenerator.nextFloat()*(maxNumStars - minNumStars)) + minNumStars);
+        for(int i = 0; i < numStars; i++) {
             int dx = (int) (randomGenerator.nextFloat()*skyWidthHalf);
             int dy = (int) (randomGenerator.nextFloat()*skyHeightHalf);
             // Random signs on magnitudes below 700 and 400 spread stars over a 1400 by 800 area

@@ -132,9 +132,8 @@ public class Enemy extends EnemyObstacle {
         sheepScale = 1;
         lightningScale = 1;
         sheepColor = Color.WHITE;
-        // With a constant seed, the start frames drawn from this generator are the same on every
-        // run.
-        randomGenerator = new Random(1);
+        // Unseeded, so each enemy draws its own starting lightning frame.
+        randomGenerator = new Random();
         // Must follow the generator line, because setTextures draws the starting lightning frame
         // from it.
         setTextures(textures);

@@ -132,8 +132,9 @@ public class Platform extends BoxObstacle {
 
                 // This gives roughly a 25% chance of a sparkle per tile.
                 boolean drawsparkle = randomGenerator.nextFloat() > 0.75;
-                // -1 marks "no sparkle"; draw checks for this value.
-                sparkleAngles[i] = -1;
+                // Integer.MIN_VALUE marks "no sparkle", since -1 is a drawn angle; draw checks for
+                // this value.
+                sparkleAngles[i] = Integer.MIN_VALUE;
                 // Each offset is in [0, 47/3), about [0, 15.7), and is added after the drawScale
                 // conversion.
                 sparkleOffsets[i] = new Vector2(randomGenerator.nextFloat() * maxsparkleOffset, randomGenerator.nextFloat() * maxsparkleOffset);
@@ -205,8 +206,8 @@ public class Platform extends BoxObstacle {
         {
             for (int i = 0; i < tiles.size(); i++) {
                 PlatformTile tile = tiles.get(i);
-                // here angle is being used as whether to draw (-1) or not
-                if (sparkleAngles[i] != -1) {
+                // here angle is being used as whether to draw (Integer.MIN_VALUE) or not
+                if (sparkleAngles[i] != Integer.MIN_VALUE) {
                     Texture sparkle = textures.get(PlatformTexture.SPARKLE);
                     canvas.draw(sparkle, Color.WHITE, sparkle.getWidth() / 2f, sparkle.getHeight() / 2f,
                             tile.x * drawScale.x + sparkleOffsets[i].x, tile.y * drawScale.y + sparkleOffsets[i].y,

@@ -248,6 +248,9 @@ public class MenuMode implements Screen, InputProcessor {
 
     @Override
     public void dispose() {
+        internal.unloadAssets();
+        internal.dispose();
+        stage.dispose();
     }
 
     /**

@@ -595,10 +595,17 @@ public class SettingsMode implements Screen, InputProcessor, ControllerListener 
         if(active) {
             active = false;
         }
+        // Leaving disarms a key box that was clicked but got no key, and shows the bindings again.
+        keyToChange = null;
+        setKeys();
     }
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        settingsFont.dispose();
+        key_font.dispose();
+        labelFont.dispose();
+        saveButton.getStyle().font.dispose();
     }
 }
