@@ -321,6 +321,7 @@ public class SettingsMode implements Screen, InputProcessor, ControllerListener 
                    // Save writes the slider values to SaveModel and to file after handing control
                    // back to the caller.
                    listener.exitScreen(SettingsMode.this, caller);
+                   setKeys();
                    saveSettings();
                }
             });
@@ -595,9 +596,8 @@ public class SettingsMode implements Screen, InputProcessor, ControllerListener 
         if(active) {
             active = false;
         }
-        // Leaving disarms a key box that was clicked but got no key, and shows the bindings again.
+        // Leaving disarms a key box that was clicked but got no key.
         keyToChange = null;
-        setKeys();
     }
 
     @Override
