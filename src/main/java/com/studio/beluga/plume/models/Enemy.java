@@ -444,9 +444,9 @@ public class Enemy extends EnemyObstacle {
                 setSheepAnimation(charmedIdleAnimator);
             }
             drawSheepAnimation(canvas);
-            // 12 s is stunnedMaxTime - warningAnimInterval. The switch happens once and resets
-            // lightningScale to 0, from which updateEnemy grows it to 0.6.
-            if (stunnedTime >= 12.0f) {
+            // The switch happens once and resets lightningScale to 0, from which updateEnemy grows
+            // it to 0.6.
+            if (stunnedTime >= stunnedMaxTime - warningAnimInterval) {
                 if (lightningAnimation != darkLightningAnimator) {
                     setLightningAnimation(darkLightningAnimator);
                     lightningScale = 0;

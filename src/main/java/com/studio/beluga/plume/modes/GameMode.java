@@ -747,7 +747,7 @@ public class GameMode extends InputAdapter implements Screen, ContactListener {
         for (int i = 0; i < enemies.size(); i++) {
             // The identity check skips the enemy itself.
             if (enemy != enemies.get(i)) {
-                if (enemy.getPosition().dst(enemies.get(i).getPosition()) <= 100.0f) {
+                if (enemy.getPosition().dst(enemies.get(i).getPosition()) <= Enemy.loveStruckRange) {
                     return true;
                 }
             }
@@ -774,8 +774,8 @@ public class GameMode extends InputAdapter implements Screen, ContactListener {
             // Find centroid of stunned enemies
             Vector2 c = new Vector2(x_sum/stunned_cnt, y_sum/stunned_cnt);
             for (Enemy e : enemies) {
-                // enemyInRange accepts any other enemy within 100 units, whether or not that enemy
-                // is stunned.
+                // enemyInRange accepts any other enemy within loveStruckRange, whether or not that
+                // enemy is stunned.
                 if (e.isStunned() && enemyInRange(e)) {
                     e.setLoveStruck(true);
                     e.loveStruckCentroid = c;

@@ -175,9 +175,8 @@ public class ModeController extends Game implements ScreenListener {
             setScreen(levelSelection);
         } else if (exitCode == MenuMode.settingsCode) {
             setScreen(settings);
-            // The caller value tells settings where to return: 0 goes back to the menu and 1 goes
-            // back to the game, matching the settings branch below.
-            settings.setCaller(0);
+            // The caller value tells settings where to return, matching the settings branch below.
+            settings.setCaller(SettingsMode.menuKeyCode);
         } else if (exitCode == MenuMode.creditsCode) {
             setScreen(credits);
             }
@@ -194,22 +193,22 @@ public class ModeController extends Game implements ScreenListener {
         } else if (screen == playing) {
             // The game is paused before leaving it; returning from settings resumes it.
             playing.pause();
-            if (exitCode == 0) {
+            if (exitCode == GameMode.menuCode) {
                 AudioController.getInstance().stopGameMusic();
                 AudioController.getInstance().playMenuMusic();
                 setScreen(menu);
-            } else if (exitCode == 1) {
+            } else if (exitCode == GameMode.settingsCode) {
                 settings.setScreenListener(this);
                 setScreen(settings);
-                settings.setCaller(1);
+                settings.setCaller(SettingsMode.gameKeyCode);
                 // The settings mode is repopulated each time it is opened from the game.
                 settings.populate(directory);
             }
         } else if (screen == settings) {
-            if (exitCode == 1) {
+            if (exitCode == SettingsMode.gameKeyCode) {
                 playing.resume();
                 setScreen(playing);
-            } else if (exitCode == 0) {
+            } else if (exitCode == SettingsMode.menuKeyCode) {
                 setScreen(menu);
             }
         } else if (screen == credits) {
