@@ -651,15 +651,13 @@ public class CollisionController {
     private void checkIfArrow(Contact c, Fixture fix1, Fixture fix2, Obstacle o1, Obstacle o2) {
         boolean o1IsArrow = o1.getObstacleType() == Obstacle.ObstacleType.ARROW;
         boolean o2IsArrow = o2.getObstacleType() == Obstacle.ObstacleType.ARROW;
-        // o1IsChara holds whether o2 is a character, and o2IsChara whether o1 is. Each test below
-        // therefore means one body is an arrow and the other a character.
-        boolean o1IsChara = o2.getObstacleType().isCharacter();
-        boolean o2IsChara = o1.getObstacleType().isCharacter();
+        boolean o1IsChara = o1.getObstacleType().isCharacter();
+        boolean o2IsChara = o2.getObstacleType().isCharacter();
         // If there is an arrow fixture and a character fixture present
-        if ((o1IsArrow && o1IsChara) || (o2IsArrow && o2IsChara)) {
+        if ((o1IsArrow && o2IsChara) || (o2IsArrow && o1IsChara)) {
             // Grab references to arrow and character
             Arrow arrow = o1IsArrow ? (Arrow) o1 : (Arrow) o2;
-            Character chara = o1IsChara ? (Character) o2 : (Character) o1;
+            Character chara = o2IsChara ? (Character) o2 : (Character) o1;
 
             // Check arrow to see if it is static
             if (arrow.getBodyType() != BodyDef.BodyType.StaticBody) {
@@ -673,7 +671,7 @@ public class CollisionController {
             // The normal points from A to B. After the flip below, n points from the arrow toward
             // the character.
             Vector2 n = new Vector2(w.getNormal().cpy());
-            if (o2IsArrow && o2IsChara) {
+            if (o2IsArrow && o1IsChara) {
                 n.scl(-1f);
             }
             // Each component is rounded to -1, 0 or 1. A diagonal like (0.71, 0.71) becomes (1,
@@ -684,14 +682,14 @@ public class CollisionController {
             }
 
             /* Check if a non-Cupid character is still in cooldown */
-            boolean cupidInvincible = false;
+            boolean inCooldown = false;
             // Only non-Cupid characters have a cooldown, during which they pass through static
             // arrows.
             if (chara.getObstacleType() != Obstacle.ObstacleType.CUPID) {
-                cupidInvincible = !chara.doneCoolDown();
+                inCooldown = !chara.doneCoolDown();
             }
 
-            if (cupidInvincible) {
+            if (inCooldown) {
                 // While in cooldown, make sure not to collide with the arrow
                 c.setEnabled(false);
             } else if (n.y < 0 || arrow.isJumpingThrough(chara.getObstacleType())) {

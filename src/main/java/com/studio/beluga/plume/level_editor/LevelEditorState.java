@@ -70,7 +70,7 @@ public class LevelEditorState {
     private float tutorialGoalWidth;
     private float tutorialGoalHeight;
 
-    private int ENEMY_ID = 0;
+    private int nextEnemyId = 0;
     private ArrayList<LEEnemy> enemies = new ArrayList<LEEnemy>();
 
 
@@ -454,7 +454,7 @@ public class LevelEditorState {
      * ids keep rising across loads.
      */
     public int getNextEnemyId() {
-        return ENEMY_ID++;
+        return nextEnemyId++;
     }
 
 
@@ -939,7 +939,7 @@ public class LevelEditorState {
     private LEEnemy parseEnemyData(Level.EnemyData data) {
         CoordRC convertedCoord = gameCenterToEditorCornerCoords(data.getX(), data.getY(), enemyWidth, enemyHeight);
 
-        LEEnemy e = new LEEnemy(ENEMY_ID++, Tile.ENEMY, convertedCoord.getRow(), convertedCoord.getCol(),
+        LEEnemy e = new LEEnemy(nextEnemyId++, Tile.ENEMY, convertedCoord.getRow(), convertedCoord.getCol(),
                 enemyWidth, enemyHeight, data.isFaceRight());
 
 

@@ -141,7 +141,7 @@ public class Character extends CapsuleObstacle {
     Fixture groundSensorFixture;
 
     /**
-     * Returns true if the cupid enemy is overlapping the player
+     * Returns true if this character is overlapping Cupid
      */
     public boolean isOverlappingCupid() { return isOverlappingCupid; }
 

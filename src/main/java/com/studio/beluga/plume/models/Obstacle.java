@@ -96,9 +96,9 @@ public abstract class Obstacle {
 	/**
 	 * Set whether the object can be used as safe ground
 	 *
-	 * @param visible whether the object can be used as safe ground
+	 * @param value whether the object can be used as safe ground
 	 */
-	protected void setSafeGround(boolean visible) { isSafeGround = visible; }
+	protected void setSafeGround(boolean value) { isSafeGround = value; }
 
 	/**
 	 * Returns the body information of this shape

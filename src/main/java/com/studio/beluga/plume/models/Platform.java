@@ -62,8 +62,8 @@ public class Platform extends BoxObstacle {
 
 	// type tiles size
 	private static final float TEXTURE_SQUARE_SIZE = 47;
-	// Screen to world relative scale
-	private float gameToEditorScale;
+	// World units per editor tile, also the draw scale of each tile
+	private float editorToGameScale;
 
     /** description of every tile in the platform */
     private ArrayList<PlatformTile> tiles;
@@ -102,9 +102,9 @@ public class Platform extends BoxObstacle {
 	private float[] sparkleScales;
 
 	public Platform(HashMap<PlatformTexture, Texture> textures, float x, float y, ArrayList<Level.PlatformTileData> tiles,
-					Vector2 drawScale, float width, float height, boolean centered, float gameToEditorScale) {
+					Vector2 drawScale, float width, float height, boolean centered, float editorToGameScale) {
 		super(Obstacle.ObstacleType.PLATFORM, x, y, width, height, centered);
-		this.gameToEditorScale = gameToEditorScale;
+		this.editorToGameScale = editorToGameScale;
 		this.tiles = new ArrayList<>();
 		// discretize the raw platform tiles data
         for (Level.PlatformTileData tileData: tiles) {
@@ -191,13 +191,13 @@ public class Platform extends BoxObstacle {
 	public void draw(GameCanvas canvas) {
 		// The platform is actually larger than the texture size. We need to scale
 		// it in order to fit its intended dimensions.
-		Vector2 scale = new Vector2(1, 1).scl(gameToEditorScale);
+		Vector2 scale = new Vector2(1, 1).scl(editorToGameScale);
 		for (int i = 0; i < tiles.size(); i++) {
             PlatformTile tile = tiles.get(i);
 			// The map must hold a texture for every variant in use, plus SPARKLE whenever any tile
 			// has a sparkle.
 			Texture t = textures.get(tile.getTextureType());
-			// Each tile is centered on its own position and scaled uniformly by gameToEditorScale.
+			// Each tile is centered on its own position and scaled uniformly by editorToGameScale.
 			canvas.draw(t, Color.WHITE, t.getWidth()/2f, t.getHeight()/2f, tile.x * drawScale.x,
                     tile.y * drawScale.y, 0, scale.x, scale.y);
 		}
