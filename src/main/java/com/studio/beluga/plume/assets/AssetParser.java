@@ -5,8 +5,8 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
 
 /**
- * This interface provides the functionality for BBAM to load and parse
- * BBAM JSON Asset files
+ * This interface provides the functionality for AssetDirectory to load and parse
+ * its JSON asset manifests
  *
  * @param <T> T is the type that the parser will output
  */
