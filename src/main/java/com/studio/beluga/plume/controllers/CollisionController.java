@@ -181,9 +181,6 @@ public class CollisionController {
 
     //arrow and dumb enemy
     private void handleCollision(Arrow arrow, Enemy d, Contact contact) {
-        WorldManifold w = contact.getWorldManifold();
-        Vector2 n = new Vector2(w.getNormal());
-
         //if static arrow, turn enemy around, don't transform arrow
         if (arrow.getBodyType() == BodyDef.BodyType.StaticBody) {
             d.turnAround();
@@ -670,7 +667,7 @@ public class CollisionController {
             WorldManifold w = c.getWorldManifold();
             // The normal points from A to B. After the flip below, n points from the arrow toward
             // the character.
-            Vector2 n = new Vector2(w.getNormal().cpy());
+            Vector2 n = new Vector2(w.getNormal());
             if (o2IsArrow && o1IsChara) {
                 n.scl(-1f);
             }

@@ -213,10 +213,10 @@ public class InputController {
     public boolean getDebugReleased() {
         // True only on the first check after release; later calls return false until the key is
         // pressed again.
-        if (!debugPressed && debugCache == true) {
+        if (!debugPressed && debugCache) {
             debugCache = false;
             return true;
-        };
+        }
         return false;
     }
 
@@ -226,10 +226,10 @@ public class InputController {
      * @return true if the player released the next level button.
      */
     public boolean getNextLevelReleased() {
-        if (!nextLevelPressed && nextLevelCache == true) {
+        if (!nextLevelPressed && nextLevelCache) {
             nextLevelCache = false;
             return true;
-        };
+        }
         return false;
     }
 
@@ -239,10 +239,10 @@ public class InputController {
      * @return true if the player released the previous level button.
      */
     public boolean getPrevLevelReleased() {
-        if (!prevLevelPressed && prevLevelCache == true) {
+        if (!prevLevelPressed && prevLevelCache) {
             prevLevelCache = false;
             return true;
-        };
+        }
         return false;
     }
 
@@ -261,10 +261,10 @@ public class InputController {
      * @return true if the player released the item button.
      */
     public boolean getPickUpReleased() {
-        if (!pickUpPressed && pickUpCache == true) {
+        if (!pickUpPressed && pickUpCache) {
             pickUpCache = false;
             return true;
-        };
+        }
         return false;
     }
 
@@ -283,10 +283,10 @@ public class InputController {
      * @return true if the player released the primary mouse button.
      */
     public boolean getMouseUp() {
-        if (!mousePressed && mouseCache == true) {
+        if (!mousePressed && mouseCache) {
             mouseCache = false;
             return true;
-        };
+        }
         return false;
     }
 

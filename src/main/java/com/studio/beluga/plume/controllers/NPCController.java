@@ -184,7 +184,7 @@ public class NPCController {
                     if(!a.isHorizontal(0.01f)) {
                         // A tilted arrow's top is its y plus its width when the angle is positive,
                         // otherwise just its y.
-                        objectTop = obstacle.getY()+(((Arrow) obstacle).getTransformAngle() > 0 ? ((Arrow) obstacle).getWidth() : 0);
+                        objectTop = obstacle.getY()+(a.getTransformAngle() > 0 ? a.getWidth() : 0);
                     }
                 }
 
@@ -345,7 +345,7 @@ public class NPCController {
                 findJump(world, -1);
                 // When safe ground lies below the ledge and is nearer than the jump target,
                 // walking off is preferred over jumping.
-                if(canJump() && !chasm && highestLedge.cpy().dst(npc.getPosition()) < jumpTo.cpy().dst(npc.getPosition())){
+                if(canJump() && !chasm && highestLedge.dst(npc.getPosition()) < jumpTo.dst(npc.getPosition())){
                     jumpFound = false;
                 }
                 // A target on the fixture already stood on at the ledge is not worth a jump.
@@ -416,10 +416,10 @@ public class NPCController {
                 Arrow a = (Arrow) obj;
                 if(!a.isTransformed()) continue;
                 if(a.isTransformed() && a.isHorizontal(0.01f)) continue;
-                objectTop = obj.getY()+(((Arrow) obj).getTransformAngle() > 0 ? ((Arrow) obj).getWidth() : 0);
+                objectTop = obj.getY()+(a.getTransformAngle() > 0 ? a.getWidth() : 0);
             }
             float characterBottom = npc.getY()-npc.getHeight()/2+.1f;
-            boolean notGround = (objectTop < characterBottom || npc.hasGround(obj)) ? false : true;
+            boolean notGround = !(objectTop < characterBottom || npc.hasGround(obj));
             if (notGround) {
                 return true;
             }

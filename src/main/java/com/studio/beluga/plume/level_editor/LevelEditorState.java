@@ -483,16 +483,14 @@ public class LevelEditorState {
         // coordinates, divided by the scale. With 20 rows and scale 2, tile (19, 4) becomes
         // (2.25, 0.25).
         for (CoordRC c : e.getPath()) {
-            float y = (ROWS - c.getRow()-0.5f)/(float) gameToEditorScale;
-            float x = (c.getCol()+0.5f)/(float) gameToEditorScale;
+            float y = (ROWS - c.getRow()-0.5f)/gameToEditorScale;
+            float x = (c.getCol()+0.5f)/gameToEditorScale;
             xyPath.add(new Vector2(x,y));
         }
 
         Vector2 coord = editorCornerToGameCenterCoords(e.row, e.col, e.width, e.height);
 
-        Level.EnemyData data = new Level.EnemyData(coord.x, coord.y, e.facingRight, xyPath);
-
-        return data;
+        return new Level.EnemyData(coord.x, coord.y, e.facingRight, xyPath);
     }
 
 
@@ -578,10 +576,8 @@ public class LevelEditorState {
             }
         }
 
-        Level.PlatformData data = new Level.PlatformData(center.x, center.y, w/(float)gameToEditorScale,
-                h/(float)gameToEditorScale, tiles);
-
-        return data;
+        return new Level.PlatformData(center.x, center.y, w/gameToEditorScale,
+                h/gameToEditorScale, tiles);
     }
 
 
@@ -730,7 +726,7 @@ public class LevelEditorState {
         settings.outputType = JsonWriter.OutputType.json;
         String levelJson = json.prettyPrint(level, settings);
 
-        JFileChooser fileChooser = new javax.swing.JFileChooser();
+        JFileChooser fileChooser = new JFileChooser();
         fileChooser.setSelectedFile(new File("level.txt"));
         fileChooser.setDialogTitle("Save Level");
 
@@ -877,8 +873,8 @@ public class LevelEditorState {
      */
     private Vector2 editorCornerToGameCenterCoords(int row, int col, float width, float height) {
         int gameRows =  game.getRows();
-        float y = gameRows - ((row+1-height/2f)/(float) gameToEditorScale);
-        float x = (col + width/2f)/(float)gameToEditorScale;
+        float y = gameRows - ((row+1-height/2f)/gameToEditorScale);
+        float x = (col + width/2f)/gameToEditorScale;
 
         return new Vector2(x,y);
     }

@@ -92,8 +92,8 @@ public class Arrow extends ArrowObstacle {
         TextureRegion pickupTex = new TextureRegion(pickupTemplate);
 
         // Compute the dimensions from the texture size and the scale
-        float height = ((float)texture.getRegionHeight())/scale.y;
-        float width = ((float)texture.getRegionWidth())/scale.x;
+        float height = texture.getRegionHeight()/scale.y;
+        float width = texture.getRegionWidth()/scale.x;
 
         Arrow arrow = new Arrow(startPos.x, startPos.y, width, height, constants);
         arrow.texture = texture;

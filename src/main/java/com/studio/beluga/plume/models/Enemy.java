@@ -286,7 +286,7 @@ public class Enemy extends EnemyObstacle {
         Vector2 direction = new Vector2(point.x - getX(), point.y - getY());
         // A zero direction (already at the point) stays zero after nor(), so the enemy stops
         // rather than getting an undefined velocity.
-        setLinearVelocity(new Vector2(direction).nor().scl(speed));
+        setLinearVelocity(direction.nor().scl(speed));
     }
 
     /** Updates the enemy based on its position relative to the waypoint
@@ -387,7 +387,7 @@ public class Enemy extends EnemyObstacle {
                 float yDir = (loveStruckCentroid.y - this.getY());
                 yDir = Math.abs(yDir) < getHeight() / 3 ? 0 : yDir;
                 Vector2 direction = new Vector2(xDir, yDir);
-                setLinearVelocity(new Vector2(direction).nor().scl(speed));
+                setLinearVelocity(direction.nor().scl(speed));
             }
         }
 
@@ -429,7 +429,6 @@ public class Enemy extends EnemyObstacle {
      * @param canvas Drawing context
      */
     public void draw(GameCanvas canvas) {
-        float directionScale = faceRight ? sheepScale : -sheepScale;
         if (stunned) {
             // While stunned, the one-shot transition hands over to charmed walk on its last frame.
             // Charmed idle is checked last, so an idle enemy switches to it over either of the

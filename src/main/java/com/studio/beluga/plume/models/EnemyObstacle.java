@@ -140,7 +140,6 @@ public class EnemyObstacle extends SimpleObstacle {
      */
     private void resizeFromCenter(float width, float height) {
         // Six-sided shape: a box with bevelled bottom corners
-        float topHeight = 0.8f;
         // A convex six-sided shape with the bottom corners cut in by a quarter of each size.
         // Example for width 1, height 1: (-0.25,-0.5), (-0.5,-0.25), (-0.5,0.5), (0.5,0.5),
         // (0.5,-0.25), (0.25,-0.5).

@@ -1422,7 +1422,7 @@ public class GameMode extends InputAdapter implements Screen, ContactListener {
          */
         public float minFrac = 1;
 
-        public void resetFrac() {minFrac = 1;};
+        public void resetFrac() {minFrac = 1;}
 
         @Override
         public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
