@@ -122,30 +122,26 @@ public class Platform extends BoxObstacle {
 		id++;
 
 		// set up decorations for platforms (flowers)
-        {
-            sparkleAngles = new int[tiles.size()];
-            sparkleOffsets = new Vector2[tiles.size()];
-            sparkleScales = new float[tiles.size()];
-            float maxsparkleOffset = TEXTURE_SQUARE_SIZE / 3f;
-            for (int i = 0; i < this.tiles.size(); i++) {
-                PlatformTile tile = this.tiles.get(i);
+        sparkleAngles = new int[tiles.size()];
+        sparkleOffsets = new Vector2[tiles.size()];
+        sparkleScales = new float[tiles.size()];
+        float maxsparkleOffset = TEXTURE_SQUARE_SIZE / 3f;
+        for (int i = 0; i < this.tiles.size(); i++) {
+            // This gives roughly a 25% chance of a sparkle per tile.
+            boolean drawsparkle = randomGenerator.nextFloat() > 0.75;
+            // Integer.MIN_VALUE marks "no sparkle", since -1 is a drawn angle; draw checks for
+            // this value.
+            sparkleAngles[i] = Integer.MIN_VALUE;
+            // Each offset is in [0, 47/3), about [0, 15.7), and is added after the drawScale
+            // conversion.
+            sparkleOffsets[i] = new Vector2(randomGenerator.nextFloat() * maxsparkleOffset, randomGenerator.nextFloat() * maxsparkleOffset);
+            // The starting scale is in [0.2, 0.7).
+            sparkleScales[i] = randomGenerator.nextFloat() * 0.5f + 0.2f;
 
-                // This gives roughly a 25% chance of a sparkle per tile.
-                boolean drawsparkle = randomGenerator.nextFloat() > 0.75;
-                // Integer.MIN_VALUE marks "no sparkle", since -1 is a drawn angle; draw checks for
-                // this value.
-                sparkleAngles[i] = Integer.MIN_VALUE;
-                // Each offset is in [0, 47/3), about [0, 15.7), and is added after the drawScale
-                // conversion.
-                sparkleOffsets[i] = new Vector2(randomGenerator.nextFloat() * maxsparkleOffset, randomGenerator.nextFloat() * maxsparkleOffset);
-                // The starting scale is in [0.2, 0.7).
-                sparkleScales[i] = randomGenerator.nextFloat() * 0.5f + 0.2f;
-
-                if (drawsparkle) {
-                    // The angle is in -10..9 degrees.
-                    int angle = ((int) (randomGenerator.nextFloat() * 20)) - 10;
-                    sparkleAngles[i] = angle;
-                }
+            if (drawsparkle) {
+                // The angle is in -10..9 degrees.
+                int angle = ((int) (randomGenerator.nextFloat() * 20)) - 10;
+                sparkleAngles[i] = angle;
             }
         }
 	}
@@ -168,15 +164,13 @@ public class Platform extends BoxObstacle {
 	@Override
 	public void update(float delta) {
 		super.update(delta);
-        {
-            for (int i = 0; i < sparkleScales.length; i++) {
-                // make a sparkle fade in or out
-                if (randomGenerator.nextFloat() < 0.3f) {
-                    if (randomGenerator.nextFloat() < 0.5f) {
-                        sparkleScales[i] = Math.min(1, sparkleScales[i] + randomGenerator.nextFloat() * 0.05f);
-                    } else {
-                        sparkleScales[i] = Math.max(0, sparkleScales[i] - randomGenerator.nextFloat() * 0.05f);
-                    }
+        for (int i = 0; i < sparkleScales.length; i++) {
+            // make a sparkle fade in or out
+            if (randomGenerator.nextFloat() < 0.3f) {
+                if (randomGenerator.nextFloat() < 0.5f) {
+                    sparkleScales[i] = Math.min(1, sparkleScales[i] + randomGenerator.nextFloat() * 0.05f);
+                } else {
+                    sparkleScales[i] = Math.max(0, sparkleScales[i] - randomGenerator.nextFloat() * 0.05f);
                 }
             }
         }
@@ -203,16 +197,14 @@ public class Platform extends BoxObstacle {
 		}
 
 		// draw slowly fading sparkles
-        {
-            for (int i = 0; i < tiles.size(); i++) {
-                PlatformTile tile = tiles.get(i);
-                // here angle is being used as whether to draw (Integer.MIN_VALUE) or not
-                if (sparkleAngles[i] != Integer.MIN_VALUE) {
-                    Texture sparkle = textures.get(PlatformTexture.SPARKLE);
-                    canvas.draw(sparkle, Color.WHITE, sparkle.getWidth() / 2f, sparkle.getHeight() / 2f,
-                            tile.x * drawScale.x + sparkleOffsets[i].x, tile.y * drawScale.y + sparkleOffsets[i].y,
-                            sparkleAngles[i], sparkleScales[i], sparkleScales[i]);
-                }
+        for (int i = 0; i < tiles.size(); i++) {
+            PlatformTile tile = tiles.get(i);
+            // here angle is being used as whether to draw (Integer.MIN_VALUE) or not
+            if (sparkleAngles[i] != Integer.MIN_VALUE) {
+                Texture sparkle = textures.get(PlatformTexture.SPARKLE);
+                canvas.draw(sparkle, Color.WHITE, sparkle.getWidth() / 2f, sparkle.getHeight() / 2f,
+                        tile.x * drawScale.x + sparkleOffsets[i].x, tile.y * drawScale.y + sparkleOffsets[i].y,
+                        sparkleAngles[i], sparkleScales[i], sparkleScales[i]);
             }
         }
 	}
