@@ -480,12 +480,9 @@ public class LevelEditorState {
         ArrayList<Vector2> xyPath = new ArrayList<>();
 
         // Path tiles are stored as editor (row, col) and saved as the tile centre in game
-        // coordinates, divided by the scale. With 20 rows and scale 2, tile (19, 4) becomes
-        // (2.25, 0.25).
+        // coordinates. With 20 rows and scale 2, tile (19, 4) becomes (2.25, 0.25).
         for (CoordRC c : e.getPath()) {
-            float y = (ROWS - c.getRow()-0.5f)/gameToEditorScale;
-            float x = (c.getCol()+0.5f)/gameToEditorScale;
-            xyPath.add(new Vector2(x,y));
+            xyPath.add(editorCornerToGameCenterCoords(c.getRow(), c.getCol(), 1f, 1f));
         }
 
         Vector2 coord = editorCornerToGameCenterCoords(e.row, e.col, e.width, e.height);
